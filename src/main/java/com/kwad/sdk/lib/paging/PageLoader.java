@@ -58,7 +58,7 @@ public abstract class PageLoader<PAGE, MODEL> {
     request(nextPage);
   }
 
-  protected final void onPageLoaded(List<MODEL> models, boolean hasMore) {
+  public final void onPageLoaded(List<MODEL> models, boolean hasMore) {
     boolean isFirstPage = nextPage == 0;
     if (isFirstPage) {
       dataList.clear();
@@ -72,7 +72,7 @@ public abstract class PageLoader<PAGE, MODEL> {
     }
   }
 
-  protected final void onPageFailed(int errorCode, String errorMsg) {
+  public final void onPageFailed(int errorCode, String errorMsg) {
     loading = false;
     for (PageResultListener listener : listeners) {
       listener.onError(nextPage == 0, errorCode, errorMsg);

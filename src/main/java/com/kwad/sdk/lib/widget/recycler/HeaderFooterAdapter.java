@@ -25,6 +25,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
   }
 
   public void addHeaderView(View view) {
+    fillWidth(view);
     headerViews.add(view);
     notifyDataSetChanged();
   }
@@ -34,12 +35,20 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
   }
 
   public void addFooterView(View view) {
+    fillWidth(view);
     footerViews.add(view);
     notifyDataSetChanged();
   }
 
   public boolean containsFooterView(View view) {
     return footerViews.contains(view);
+  }
+
+  /** A header or footer inflated without a parent spans the list. */
+  private static void fillWidth(View view) {
+    if (view.getLayoutParams() == null) {
+      view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
   }
 
   @Override
