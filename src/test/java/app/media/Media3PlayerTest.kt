@@ -1,7 +1,13 @@
 package app.media
 
 import android.os.Looper
+import android.net.Uri
 import androidx.media3.common.C
+import androidx.media3.common.Format
+import androidx.media3.common.util.TimestampAdjuster
+import androidx.media3.exoplayer.analytics.PlayerId
+import androidx.media3.extractor.DefaultExtractorInput
+import extractor.TsExtractorFactory
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -153,6 +159,15 @@ class Media3PlayerTest {
     player.prepare()
     idleUntil { events.count { it == "ready" } == 2 }
     assertEquals(2000, player.getDuration())
+  }
+
+  @Test
+  fun hlsChunksOfAnyNameAreReadAsTs() {
+    val empty = DefaultExtractorInput({ _, _, _ -> C.RESULT_END_OF_INPUT }, 0, C.LENGTH_UNSET.toLong())
+    val chunk = TsExtractorFactory().createExtractor(Uri.parse("http://host/seg.aac"), Format.Builder().build(), null,
+      TimestampAdjuster(0), emptyMap(), empty, PlayerId.UNSET)
+    // A packed audio extractor would take an .aac chunk; the TS extractor is reusable and not packed audio.
+    assertTrue(chunk.isReusable && !chunk.isPackedAudioExtractor)
   }
 
   @Test

@@ -222,6 +222,7 @@ public class RelatedPresentersTest {
     pageLoader.refresh();
     pageLoader.onPageFailed(NetworkErrorCode.NETWORK_ERROR.errorCode, "offline");
     assertEquals("网络错误，请检查网络后重试", message());
+    assertEquals(View.VISIBLE, loadingView.getChildAt(2).getVisibility());
     loadingView.getChildAt(2).performClick();
     assertEquals(4, requests);
     pageLoader.onPageLoaded(Collections.emptyList(), false);
