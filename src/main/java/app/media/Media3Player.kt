@@ -33,6 +33,7 @@ import java.net.Proxy
 import java.net.SocketTimeoutException
 
 import okhttp3.Cache
+import okhttp3.ConnectionPool
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -45,6 +46,12 @@ class Media3Player(
 ) : Player.Listener, MediaPlayerApi, Runnable {
 
   companion object {
+
+    // Shared by every player: only one Cache may be open on its directory, and a pool per client
+    // would leave each client's idle connections open.
+    private var sharedCache: Cache? = null
+
+    private val sharedConnectionPool = ConnectionPool()
 
     fun create(context: Context): MediaPlayerApi =
       Media3Player(context)
@@ -190,6 +197,7 @@ class Media3Player(
       if (response.isSuccessful) {
         return response // Returns the original response
       } else {
+        response.close()
         val mediaType = "video/mp2t".toMediaType()
         val emptyBody = "".toResponseBody(mediaType)
 
@@ -301,11 +309,12 @@ class Media3Player(
               proxy(Proxy.NO_PROXY)
               // 5 * 1024 * 1024 is Int 5,242,880. Multiplying by 1024L makes it Long 5,368,709,120
               // with no overflow.
-              val cache = Cache(
+              val cache = sharedCache ?: Cache(
                 File(context.cacheDir, "exoplayer_cache"),
                 5 * 1024 * 1024 * 1024L // 5 GB cache
-              )
+              ).also { sharedCache = it }
               cache(cache)
+              connectionPool(sharedConnectionPool)
               addNetworkInterceptor(HeaderStripInterceptor())
               // Application interceptor: it adds the headers before the network interceptor above
               // strips its three.

@@ -111,10 +111,12 @@ class Media3PlayerTest {
     player.openUrl(url + "media.m3u8", 0, mapOf("X-Token" to "t"), 1f, false, -1)
     player.prepare()
     idleUntil { "ready" in events }
+    val retry = requestsTo("/seg.ts")[1]
     assertEquals(2, requestsTo("/seg.ts").size)
+    assertTrue(retry.getHeader("User-Agent")!!.startsWith("Mozilla/5.0"))
     for (request in requests) {
       assertEquals("t", request.getHeader("X-Token"))
-      assertNull(request.getHeader("User-Agent"))
+      if (request !== retry) assertNull(request.getHeader("User-Agent"))
       assertNull(request.getHeader("Connection"))
       assertNull(request.getHeader("Accept-Encoding"))
     }
@@ -153,12 +155,14 @@ class Media3PlayerTest {
       "/live" to listOf(MockResponse().setBody(playlist)), "/seg.ts" to listOf(body("hls/seg.ts")))
     player.openUrl(url + "media.m3u8", 0, emptyMap(), 1f, false, -1)
     player.prepare()
-    idleUntil { "ready" in events }
+    idleUntil { "ready" in events && "buffered" in events }
     assertEquals(2000, player.getDuration())
     player.openUrl(url + "live", 0, emptyMap(), 1f, false, C.CONTENT_TYPE_HLS)
     player.prepare()
     idleUntil { events.count { it == "ready" } == 2 }
     assertEquals(2000, player.getDuration())
+    // The second URL goes over the first one's idle connection.
+    assertTrue(requestsTo("/live").first().sequenceNumber > 0)
   }
 
   @Test
