@@ -131,7 +131,7 @@ class Media3Player(
   }
 
   @SuppressLint("UnsafeOptInUsageError")
-  private fun createMediaSource2(
+  private fun createMediaSourceFromUri(
     uri: Uri,
     factory: DataSource.Factory
   ): MediaSource {
@@ -172,9 +172,8 @@ class Media3Player(
     owner: Media3Player,
     chain: Interceptor.Chain
   ): Response {
-    val request = chain
+    val builder = chain
       .request()
-    val builder = request
       .newBuilder()
     for ((key, value) in customHeaders) {
       builder.addHeader(key, value)
@@ -249,7 +248,7 @@ class Media3Player(
     resetPlayer()
     this.speed = speed
     val dataSourceFactory = FileDataSource.Factory()
-    val mediaSource = createMediaSource2(
+    val mediaSource = createMediaSourceFromUri(
       Uri.parse(path),
       dataSourceFactory,
     )
