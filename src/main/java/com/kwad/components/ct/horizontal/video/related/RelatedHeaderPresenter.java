@@ -52,10 +52,10 @@ public final class RelatedHeaderPresenter extends BaseHorizontalPresenter {
   private void bindHeader(final CtAdTemplate ctAdTemplate) {
     if (this.headerView == null) {
       this.headerView = LayoutInflater.from(getContext()).inflate(R.layout.ksad_horizontal_detail_related_header_layout, null);
-      this.descView = (TextView) this.headerView.findViewById(R.id.ksad_horizontal_detail_video_related_header_desc);
+      this.descView = this.headerView.findViewById(R.id.ksad_horizontal_detail_video_related_header_desc);
       this.descLayout = this.headerView.findViewById(R.id.ksad_horizontal_detail_video_related_header_desc_layout);
-      this.dateView = (TextView) this.headerView.findViewById(R.id.ksad_horizontal_detail_video_related_header_date);
-      this.arrowView = (ImageView) this.headerView.findViewById(R.id.ksad_horizontal_detail_video_related_header_arrow);
+      this.dateView = this.headerView.findViewById(R.id.ksad_horizontal_detail_video_related_header_date);
+      this.arrowView = this.headerView.findViewById(R.id.ksad_horizontal_detail_video_related_header_arrow);
     }
     if (!this.adapter.containsHeaderView(this.headerView)) {
       this.adapter.addHeaderView(this.headerView);
@@ -164,9 +164,9 @@ public final class RelatedHeaderPresenter extends BaseHorizontalPresenter {
       @Override
       @SuppressLint({"ClickableViewAccessibility"})
       public final boolean onTouch(View view, MotionEvent motionEvent) {
-        // Only action 0 (ACTION_DOWN) is counted. The 11th press copies the text and resets the
+        // Only ACTION_DOWN is counted. The 11th press copies the text and resets the
         // counter. Returning false lets the touch reach other handlers.
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
           this.clickCount++;
           if (this.clickCount > 10) {
             String contentStr = "did:" + DeviceUtils.getDeviceId();
@@ -174,8 +174,7 @@ public final class RelatedHeaderPresenter extends BaseHorizontalPresenter {
               contentStr = contentStr + "\r\nphotoId:" + PhotoInfoHelper.getPhotoId(CtTemplateHelper.getPhotoInfo(adTemplate));
             }
 
-            String contentStr1 = contentStr + "\r\negid:" + GidUtils.getEGid();
-            ClipboardUtils.copyToClipboard(RelatedHeaderPresenter.this.getContext(), "ksad_debug_deviceId_and_gid", contentStr1);
+            ClipboardUtils.copyToClipboard(RelatedHeaderPresenter.this.getContext(), "ksad_debug_deviceId_and_gid", contentStr + "\r\negid:" + GidUtils.getEGid());
             ToastUtils.showToast(RelatedHeaderPresenter.this.getContext(), "hello");
             this.clickCount = 0;
           }
