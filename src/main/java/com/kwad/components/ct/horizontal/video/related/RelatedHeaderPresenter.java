@@ -37,7 +37,7 @@ public final class RelatedHeaderPresenter extends BaseHorizontalPresenter {
 
   private HeaderFooterAdapter adapter;
   private View headerView;
-  private TemplateChangeListener pageListener = new TemplateChangeListener() {
+  private TemplateChangeListener templateChangeListener = new TemplateChangeListener() {
     @Override
     public final void onTemplateChanged(CtAdTemplate ctAdTemplate) {
       bindHeader(ctAdTemplate);
@@ -136,7 +136,7 @@ public final class RelatedHeaderPresenter extends BaseHorizontalPresenter {
     // The adapter must be set before bindHeader, which adds the header to it.
     this.adapter = ((HorizontalVideoContext) this.callerContext).adapter;
     if (((HorizontalVideoContext) this.callerContext).templateChangeNotifier != null) {
-      ((HorizontalVideoContext) this.callerContext).templateChangeNotifier.addListener(this.pageListener);
+      ((HorizontalVideoContext) this.callerContext).templateChangeNotifier.addListener(this.templateChangeListener);
     }
     bindHeader(((HorizontalVideoContext) this.callerContext).mAdTemplate);
   }
@@ -146,7 +146,7 @@ public final class RelatedHeaderPresenter extends BaseHorizontalPresenter {
     super.onUnbind();
     // Mirrors onBind, so template changes after unbind no longer rebind this header.
     if (((HorizontalVideoContext) this.callerContext).templateChangeNotifier != null) {
-      ((HorizontalVideoContext) this.callerContext).templateChangeNotifier.removeListener(this.pageListener);
+      ((HorizontalVideoContext) this.callerContext).templateChangeNotifier.removeListener(this.templateChangeListener);
     }
   }
 

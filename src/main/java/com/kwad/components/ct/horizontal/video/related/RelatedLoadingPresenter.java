@@ -31,7 +31,7 @@ public final class RelatedLoadingPresenter extends BaseHorizontalPresenter {
   /**
    * A template change shows the loading view at once, before results for the new template arrive.
    */
-  private TemplateChangeListener pageListener = new TemplateChangeListener() {
+  private TemplateChangeListener templateChangeListener = new TemplateChangeListener() {
     @Override
     public final void onTemplateChanged(CtAdTemplate ctAdTemplate) {
       if (loadingView != null) {
@@ -133,7 +133,7 @@ public final class RelatedLoadingPresenter extends BaseHorizontalPresenter {
     this.loadingView.setBackgroundColor(Color.TRANSPARENT);
 
     if (((HorizontalVideoContext) this.callerContext).templateChangeNotifier != null) {
-      ((HorizontalVideoContext) this.callerContext).templateChangeNotifier.addListener(this.pageListener);
+      ((HorizontalVideoContext) this.callerContext).templateChangeNotifier.addListener(this.templateChangeListener);
     }
   }
 
@@ -154,7 +154,7 @@ public final class RelatedLoadingPresenter extends BaseHorizontalPresenter {
     this.loadingView.setBackgroundColor(Color.TRANSPARENT);
 
     if (((HorizontalVideoContext) this.callerContext).templateChangeNotifier != null) {
-      ((HorizontalVideoContext) this.callerContext).templateChangeNotifier.removeListener(this.pageListener);
+      ((HorizontalVideoContext) this.callerContext).templateChangeNotifier.removeListener(this.templateChangeListener);
     }
   }
 }
